@@ -1,0 +1,194 @@
+package in.qualevel.telecaller.view;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import in.qualevel.telecaller.R;
+import in.qualevel.telecaller.adapter.FollowCallListAdapter;
+import in.qualevel.telecaller.db.DBHelper;
+import in.qualevel.telecaller.modal.ApplicantDetailsModel;
+import in.qualevel.telecaller.modal.UserDetailsModel;
+import in.qualevel.telecaller.util.AlertDialogManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists follow-ups from the Today-Follow-Up endpoint. It shares the layout, adapter and parsing
+ * with the pending screen, and only the URL and title differ.
+ */
+public class TodayFollowup extends AppCompatActivity {
+    Context context;
+    DBHelper dbh;
+    SQLiteDatabase db;
+    List<UserDetailsModel> userDetailsModels;
+
+    List<ApplicantDetailsModel> applicantDetailsModelList;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            setContentView(R.layout.followup_activity);
+            context = this;
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
+
+            dbh = new DBHelper(this);
+            db = new DBHelper(this).getWritableDatabase();
+            setTitle("Today Followup");
+            userDetailsModels = dbh.getUserDetailsModel();
+            applicantDetailsModelList = new ArrayList<ApplicantDetailsModel>();
+            GetFollowupReport();
+        } catch (Exception ex) {
+
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onResume also runs right after onCreate, so the first launch issues two requests. Each
+        // response replaces the whole list.
+        GetFollowupReport();
+    }
+
+    /**
+     * Sends the stored token, maps each "data" entry into an ApplicantDetailsModel and rebinds the
+     * recycler view. The progress dialog is hidden on every listener path.
+     */
+    private void GetFollowupReport() {
+
+        final ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog.setMessage("Please wait while we get caller number");
+        pDialog.show();
+
+        String urlStr = "https://dialer.example/api/android/Today-Follow-Up";
+
+        Map<String, String> postParam = new HashMap<String, String>();
+        // Needs at least one stored user row. An empty list makes get(0) throw before the request
+        // is built.
+        postParam.put("token", userDetailsModels.get(0).getToken());
+
+
+        RequestQueue queue = Volley.newRequestQueue(this);
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                urlStr, new JSONObject(postParam),
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject jsonObject) {
+                        Log.d("", jsonObject.toString());
+                        // Clearing first keeps rows from the previous response, or from the second
+                        // launch request, from being duplicated.
+                        if (applicantDetailsModelList.size() > 0) {
+                            applicantDetailsModelList.clear();
+                        }
+                        try {
+                            // Any absent key ("api_status", "data", "msg" or a row field) throws
+                            // JSONException. The catch then shows the message and leaves the old
+                            // adapter bound.
+                            if (jsonObject.getString("api_status").equalsIgnoreCase("OK")) {
+                                JSONArray callObjArray = jsonObject.getJSONArray("data");
+                                if (callObjArray.length() > 0) {
+                                    for (int i = 0; i < callObjArray.length(); i++) {
+                                        JSONObject tempJson = callObjArray.getJSONObject(i);
+                                        ApplicantDetailsModel applicantDetailsModel = new ApplicantDetailsModel();
+                                        applicantDetailsModel.setCallerId(tempJson.getInt("applicant_id"));
+                                        applicantDetailsModel.setFollowUpDate(tempJson.getString("follow_up_date"));
+                                        applicantDetailsModel.setFollowUpTime(tempJson.getString("follow_up_time"));
+                                        applicantDetailsModel.setBranchVisit(tempJson.getInt("branch_visit"));
+                                        applicantDetailsModel.setBranchVisitName(tempJson.getString("branch_visit_name") == "null" ? "" : tempJson.getString("branch_visit_name"));
+                                        applicantDetailsModel.setInterestedType(tempJson.getInt("interested_type"));
+                                        applicantDetailsModel.setInterestedTypeName(tempJson.getString("interested_type_response") == "null" ? "" : tempJson.getString("interested_type_response"));
+                                        applicantDetailsModel.setNotInterestedTypeName(tempJson.getString("not_interested_type_response") == "null" ? "" : tempJson.getString("not_interested_type_response"));
+                                        applicantDetailsModel.setRemark(tempJson.getString("remark") == "null" ? "" : tempJson.getString("remark"));
+                                        applicantDetailsModel.setLastCallTime(tempJson.getString("call_time"));
+                                        applicantDetailsModel.setMobile(tempJson.getString("mobile"));
+                                        applicantDetailsModel.setName(tempJson.getString("name"));
+                                        applicantDetailsModel.setFatherName(tempJson.getString("father_name") == "null" ? "" : tempJson.getString("father_name"));
+                                        applicantDetailsModel.setEmail(tempJson.getString("email") == "null" ? "" : tempJson.getString("email"));
+                                        applicantDetailsModelList.add(applicantDetailsModel);
+                                    }
+
+                                } else {
+                                    // An empty array still reaches the rebind, so the screen ends
+                                    // up with an empty list rather than stale rows.
+                                    new AlertDialogManager().showToast((Activity) context, "Sorry no data found..");
+                                }
+                            } else {
+                                // The list is already cleared at this point, so the rebind below
+                                // empties the screen.
+                                new AlertDialogManager().showToast((Activity) context, jsonObject.getString("msg"));
+                            }
+
+                            // A fresh adapter is attached on each response. The grid layout with
+                            // one span renders a single-column list.
+                            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+                            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 1);
+                            recyclerView.setHasFixedSize(true);
+                            recyclerView.setLayoutManager(gridLayoutManager);
+                            FollowCallListAdapter myServiceAdapter = new FollowCallListAdapter(context, applicantDetailsModelList);
+                            recyclerView.setAdapter(myServiceAdapter);
+                            pDialog.hide();
+                        } catch (Exception e) {
+                            pDialog.hide();
+                            new AlertDialogManager().RedDialog(context, e.getMessage());
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d("TAG", "Error: " + error.getMessage());
+                        // Reached on timeout, no connection or an HTTP error status. Only a fixed
+                        // message is shown.
+                        pDialog.hide();
+                        new AlertDialogManager().RedDialog(context, "Error V: Network error");
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                // Marks the body as JSON, matching the JSONObject built from postParam.
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                return headers;
+            }
+        };
+        // Adding request to request queue
+        jsonObjReq.setTag("TAG");
+        // This is a 10000 ms first timeout with Volley's default single retry and multiplier 1.
+        // The retry gets 20000 ms, so a stalled call runs about 30 s before the error listener
+        // fires.
+        int MY_SOCKET_TIMEOUT_MS = 10000;
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(jsonObjReq);
+    }
+
+
+}
