@@ -5,7 +5,7 @@ package in.qualevel.telecaller.util;
  */
 public class APIUrl {
 
-    public static final String BASE_URL = "https://callcenter.example/api/android/";
+    public static final String BASE_URL = System.getProperty("telecaller.api", "https://callcenter.example/api/android/");
 
 
 

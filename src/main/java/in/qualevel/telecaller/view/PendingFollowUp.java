@@ -26,6 +26,7 @@ import in.qualevel.telecaller.adapter.FollowCallListAdapter;
 import in.qualevel.telecaller.db.DBHelper;
 import in.qualevel.telecaller.modal.ApplicantDetailsModel;
 import in.qualevel.telecaller.modal.UserDetailsModel;
+import in.qualevel.telecaller.util.APIUrl;
 import in.qualevel.telecaller.util.AlertDialogManager;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class PendingFollowUp extends AppCompatActivity {
         pDialog.setMessage("Please wait while we get caller number");
         pDialog.show();
 
-        String urlStr = "https://dialer.example/api/android/Pending-Follow-Up";
+        String urlStr = APIUrl.PendingFollowUp;
 
         Map<String, String> postParam = new HashMap<String, String>();
         // Uses the first stored user row. If there are no rows, get(0) throws before any request

@@ -26,6 +26,7 @@ import in.qualevel.telecaller.adapter.FollowCallListAdapter;
 import in.qualevel.telecaller.db.DBHelper;
 import in.qualevel.telecaller.modal.ApplicantDetailsModel;
 import in.qualevel.telecaller.modal.UserDetailsModel;
+import in.qualevel.telecaller.util.APIUrl;
 import in.qualevel.telecaller.util.AlertDialogManager;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class TodayFollowup extends AppCompatActivity {
         pDialog.setMessage("Please wait while we get caller number");
         pDialog.show();
 
-        String urlStr = "https://dialer.example/api/android/Today-Follow-Up";
+        String urlStr = APIUrl.TodayFollowUp;
 
         Map<String, String> postParam = new HashMap<String, String>();
         // Needs at least one stored user row. An empty list makes get(0) throw before the request
