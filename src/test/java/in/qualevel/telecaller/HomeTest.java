@@ -11,6 +11,8 @@ import in.qualevel.telecaller.util.ServiceWorker;
 import in.qualevel.telecaller.view.Dashboard;
 import in.qualevel.telecaller.view.Home;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,10 +51,9 @@ public class HomeTest extends AppTestBase {
     public void theStartEnqueuesTheServiceWorkerAndWorkManagerRunsItToSuccess() {
         Robolectric.buildActivity(Home.class).setup();
         // A periodic work's state goes back to ENQUEUED after each run; WorkManager logs its result.
-        String success = "Worker result SUCCESS";
-        waitFor(() -> ShadowLog.getLogsForTag("WM-WorkerWrapper").stream()
-                .anyMatch(log -> log.msg.startsWith(success) && log.msg.contains(ServiceWorker.class.getName())));
-        assertTrue(ShadowLog.getLogsForTag("WM-WorkerWrapper").stream()
-                .anyMatch(log -> log.msg.startsWith(success) && log.msg.contains(ServiceWorker.class.getName())));
+        BooleanSupplier succeeded = () -> ShadowLog.getLogsForTag("WM-WorkerWrapper").stream()
+                .anyMatch(log -> log.msg.startsWith("Worker result SUCCESS") && log.msg.contains(ServiceWorker.class.getName()));
+        waitFor(succeeded);
+        assertTrue(succeeded.getAsBoolean());
     }
 }
