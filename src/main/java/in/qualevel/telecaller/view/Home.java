@@ -1,11 +1,9 @@
 package in.qualevel.telecaller.view;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,15 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.qualevel.telecaller.R;
 import in.qualevel.telecaller.db.DBHelper;
@@ -88,62 +77,25 @@ public class Home extends AppCompatActivity {
             return;
         }
 
-        final ProgressDialog pDialog = new ProgressDialog(this);
-        pDialog.setMessage("Please wait while we sign you in");
-        pDialog.show();
-
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("mobile", mobile.getText().toString().trim());
         postParam.put("password", password.getText().toString());
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                APIUrl.Login, new JSONObject(postParam),
-                new Response.Listener<JSONObject>() {
-
-                    @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        pDialog.hide();
-                        try {
-                            if (jsonObject.getString("api_status").equalsIgnoreCase("OK")) {
-                                JSONObject tempJson = jsonObject.getJSONArray("data").getJSONObject(0);
-                                UserDetailsModel userDetailsModel = new UserDetailsModel();
-                                userDetailsModel.setTelecallerId(tempJson.getInt("telecaller_id"));
-                                userDetailsModel.setUserId(tempJson.getInt("user_id"));
-                                userDetailsModel.setBranchId(tempJson.getInt("branch"));
-                                userDetailsModel.setName(tempJson.getString("name"));
-                                userDetailsModel.setMobile(tempJson.getString("mobile"));
-                                userDetailsModel.setToken(tempJson.getString("token"));
-                                userDetailsModel.setExpiryDate(tempJson.getString("expiry_date"));
-                                dbh.insertUserDetailsModel(userDetailsModel);
-                                openDashboard();
-                            } else {
-                                new AlertDialogManager().showToast((Activity) context, jsonObject.getString("msg"));
-                            }
-                        } catch (Exception e) {
-                            new AlertDialogManager().RedDialog(context, e.getMessage());
-                        }
-                    }
-                }, new Response.ErrorListener() {
-
+        MakeNewCall.request(this, "Please wait while we sign you in", APIUrl.Login, postParam, new MakeNewCall.Answer() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.d("TAG", "Error: " + error.getMessage());
-                pDialog.hide();
-                new AlertDialogManager().RedDialog(context, "Error V: Network error");
+            public void onOK(JSONObject jsonObject) throws Exception {
+                JSONObject tempJson = jsonObject.getJSONArray("data").getJSONObject(0);
+                UserDetailsModel userDetailsModel = new UserDetailsModel();
+                userDetailsModel.setTelecallerId(tempJson.getInt("telecaller_id"));
+                userDetailsModel.setUserId(tempJson.getInt("user_id"));
+                userDetailsModel.setBranchId(tempJson.getInt("branch"));
+                userDetailsModel.setName(tempJson.getString("name"));
+                userDetailsModel.setMobile(tempJson.getString("mobile"));
+                userDetailsModel.setToken(tempJson.getString("token"));
+                userDetailsModel.setExpiryDate(tempJson.getString("expiry_date"));
+                dbh.insertUserDetailsModel(userDetailsModel);
+                openDashboard();
             }
-        }) {
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-        };
-
-        jsonObjReq.setTag("TAG");
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        queue.add(jsonObjReq);
+        });
     }
 }

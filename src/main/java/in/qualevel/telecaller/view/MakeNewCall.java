@@ -201,18 +201,24 @@ public class MakeNewCall extends AppCompatActivity {
     }
 
     /**
-     * POSTs postParam with the stored token as JSON. An "OK" api_status goes to answer; any other
-     * is toasted with its msg.
+     * POSTs postParam with the stored token.
      */
     void post(String urlStr, Map<String, String> postParam, final Answer answer) {
+        postParam.put("token", userDetailsModels.get(0).getToken());
+        request(this, "Please wait...", urlStr, postParam, answer);
+    }
 
-        final ProgressDialog pDialog = new ProgressDialog(this);
-        pDialog.setMessage("Please wait...");
+    /**
+     * POSTs postParam as JSON behind a progress dialog. An "OK" api_status goes to answer; any
+     * other is toasted with its msg. Home signs in through it too.
+     */
+    static void request(final Activity context, String message, String urlStr, Map<String, String> postParam, final Answer answer) {
+
+        final ProgressDialog pDialog = new ProgressDialog(context);
+        pDialog.setMessage(message);
         pDialog.show();
 
-        postParam.put("token", userDetailsModels.get(0).getToken());
-
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(context);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 urlStr, new JSONObject(postParam),
                 new Response.Listener<JSONObject>() {
@@ -225,7 +231,7 @@ public class MakeNewCall extends AppCompatActivity {
                             if (jsonObject.getString("api_status").equalsIgnoreCase("OK")) {
                                 answer.onOK(jsonObject);
                             } else {
-                                new AlertDialogManager().showToast((Activity) context, jsonObject.getString("msg"));
+                                new AlertDialogManager().showToast(context, jsonObject.getString("msg"));
                             }
                         } catch (Exception e) {
                             new AlertDialogManager().RedDialog(context, e.getMessage());
