@@ -74,6 +74,12 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
+    public void withNoStoredUserTheErrorShowsInsteadOfACrash() {
+        Robolectric.buildActivity(Dashboard.class).setup();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void noServerShowsTheNetworkErrorDialog() throws Exception {
         storeUser("any");
         stopStandIn();

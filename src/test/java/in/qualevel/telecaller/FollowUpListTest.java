@@ -15,8 +15,12 @@ import in.qualevel.telecaller.view.MakeFollowUpCall;
 import in.qualevel.telecaller.view.PendingFollowUp;
 import in.qualevel.telecaller.view.TodayFollowup;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +43,15 @@ public class FollowUpListTest extends AppTestBase {
         View priya = row(today, "Priya Nair");
         assertEquals("9XXXXXX655", text(priya, R.id.mobile));
         assertTrue(text(priya, R.id.follow_up).startsWith(LocalDate.now().toString()));
+    }
+
+    @Test
+    public void eachRequestsQueueStopsOnceItIsAnswered() throws Exception {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        rows(open(signIn(ASHA, ASHA_PASSWORD).get(), "Today Follow Up"));
+        BooleanSupplier stopped = () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NetworkDispatcher && !earlier.contains(t));
+        waitFor(stopped);
+        assertTrue(stopped.getAsBoolean());
     }
 
     @Test

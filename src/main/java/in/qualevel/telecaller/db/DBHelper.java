@@ -89,6 +89,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 allData.add(singleData);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return allData;
     }

@@ -66,11 +66,11 @@ public class Dashboard extends AppCompatActivity {
 
 
             dbh = new DBHelper(this);
-            db = new DBHelper(this).getWritableDatabase();
+            db = dbh.getWritableDatabase();
             setTitle("Dashboard");
 
-            // The first row is taken as the logged-in user. With no row, get(0) throws, and the
-            // rest of this block is skipped.
+            // The first row is taken as the logged-in user. With no row, get(0) throws, the rest
+            // of this block is skipped and the catch shows the error.
             userDetailsModels = dbh.getUserDetailsModel();
 
             lbl_login  = (TextView) findViewById(R.id.lbl_login);
@@ -85,7 +85,7 @@ public class Dashboard extends AppCompatActivity {
             imei.setText("Device Id : " +new GetDeviceImei(context).GetDeviceImeiNumber());
 
         } catch (Exception e){
-
+            new AlertDialogManager().RedDialog(this, e.getMessage());
         }
 
     }
@@ -95,8 +95,10 @@ public class Dashboard extends AppCompatActivity {
         super.onResume();
 
         // Fetching on every resume refreshes the counters after returning from the call and
-        // follow-up screens.
-        GetDashboardData();
+        // follow-up screens. With no stored user there is no token to send.
+        if (userDetailsModels != null && userDetailsModels.size() > 0) {
+            GetDashboardData();
+        }
 
     }
 
@@ -177,7 +179,7 @@ public class Dashboard extends AppCompatActivity {
         postParam.put("token", userDetailsModels.get(0).getToken());
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 urlStr,  new JSONObject(postParam),
                 new Response.Listener<JSONObject>() {
@@ -185,6 +187,8 @@ public class Dashboard extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
 
+                        // This queue serves one request, so its threads stop with the answer.
+                        queue.stop();
                         Log.d("", jsonObject.toString());
                         try {
 
@@ -211,6 +215,7 @@ public class Dashboard extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("TAG", "Error: " + error.getMessage());
+                queue.stop();
                 new AlertDialogManager().RedDialog(context, "Error V: Network error");
 
             }

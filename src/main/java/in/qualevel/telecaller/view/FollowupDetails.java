@@ -70,7 +70,7 @@ public class FollowupDetails extends AppCompatActivity {
 
 
             dbh = new DBHelper(this);
-            db = new DBHelper(this).getWritableDatabase();
+            db = dbh.getWritableDatabase();
             setTitle("Call Details");
 
             userDetailsModels = dbh.getUserDetailsModel();
@@ -97,7 +97,7 @@ public class FollowupDetails extends AppCompatActivity {
             GetFollowupReport();
 
         }catch (Exception e){
-
+            new AlertDialogManager().RedDialog(this, e.getMessage());
         }
 
 
@@ -122,21 +122,21 @@ public class FollowupDetails extends AppCompatActivity {
      */
     private void GetFollowupReport() {
 
-        // The dialog is shown before queueing and hidden on every path: success, API failure, a
-        // parse exception and a network error.
+        // The dialog is shown once the token is read, before queueing, and dismissed on every
+        // path: success, API failure, a parse exception and a network error.
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait while we get caller number");
-        pDialog.show();
 
         String urlStr = APIUrl.CallHistory;
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("token", userDetailsModels.get(0).getToken());
         postParam.put("caller_id", callerId);
+        pDialog.show();
 
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 urlStr,  new JSONObject(postParam),
                 new Response.Listener<JSONObject>() {
@@ -144,6 +144,8 @@ public class FollowupDetails extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
 
+                        // This queue serves one request, so its threads stop with the answer.
+                        queue.stop();
                         Log.d("", jsonObject.toString());
                         try {
 
@@ -167,18 +169,18 @@ public class FollowupDetails extends AppCompatActivity {
                                         applicantDetailsModel.setFollowUpDate(tempJson.getString("follow_up_date"));
                                         applicantDetailsModel.setFollowUpTime(tempJson.getString("follow_up_time"));
                                         applicantDetailsModel.setBranchVisit(tempJson.getInt("branch_visit"));
-                                        applicantDetailsModel.setBranchVisitName(tempJson.getString("branch_visit_name") == "null" ? "" :tempJson.getString("branch_visit_name"));
+                                        applicantDetailsModel.setBranchVisitName("null".equals(tempJson.getString("branch_visit_name")) ? "" :tempJson.getString("branch_visit_name"));
                                         applicantDetailsModel.setInterestedType(tempJson.getInt("interested_type"));
-                                        applicantDetailsModel.setInterestedTypeName(tempJson.getString("interested_type_response") == "null" ? "" :tempJson.getString("interested_type_response"));
+                                        applicantDetailsModel.setInterestedTypeName("null".equals(tempJson.getString("interested_type_response")) ? "" :tempJson.getString("interested_type_response"));
                                         // Only the not-interested text is read here, so
                                         // notInterestedType stays at its default 0.
-                                        applicantDetailsModel.setNotInterestedTypeName(tempJson.getString("not_interested_type_response") == "null" ? "" :tempJson.getString("not_interested_type_response"));
-                                        applicantDetailsModel.setRemark(tempJson.getString("remark") == "null" ? "" :tempJson.getString("remark"));
+                                        applicantDetailsModel.setNotInterestedTypeName("null".equals(tempJson.getString("not_interested_type_response")) ? "" :tempJson.getString("not_interested_type_response"));
+                                        applicantDetailsModel.setRemark("null".equals(tempJson.getString("remark")) ? "" :tempJson.getString("remark"));
                                         applicantDetailsModel.setLastCallTime(tempJson.getString("call_time"));
                                         applicantDetailsModel.setMobile(tempJson.getString("mobile"));
                                         applicantDetailsModel.setName(tempJson.getString("name"));
-                                        applicantDetailsModel.setFatherName(tempJson.getString("father_name")  == "null" ? "" :tempJson.getString("father_name"));
-                                        applicantDetailsModel.setEmail(tempJson.getString("email")  == "null" ? "" :tempJson.getString("email"));
+                                        applicantDetailsModel.setFatherName("null".equals(tempJson.getString("father_name")) ? "" :tempJson.getString("father_name"));
+                                        applicantDetailsModel.setEmail("null".equals(tempJson.getString("email")) ? "" :tempJson.getString("email"));
                                         applicantDetailsModelList.add(applicantDetailsModel);
                                     }
 
@@ -201,9 +203,9 @@ public class FollowupDetails extends AppCompatActivity {
                                 alertDialogManager.showToast((Activity) context, jsonObject.getString("msg"));
 
                             }
-                            pDialog.hide();
+                            pDialog.dismiss();
                         }catch (Exception e){
-                            pDialog.hide();
+                            pDialog.dismiss();
                             new AlertDialogManager().RedDialog(context,e.getMessage());
                         }
                     }
@@ -212,7 +214,8 @@ public class FollowupDetails extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("TAG", "Error: " + error.getMessage());
-                pDialog.hide();
+                queue.stop();
+                pDialog.dismiss();
                 new AlertDialogManager().RedDialog(context, "Error V: Network error");
 
             }

@@ -204,7 +204,13 @@ public class MakeNewCall extends AppCompatActivity {
      * POSTs postParam with the stored token.
      */
     void post(String urlStr, Map<String, String> postParam, final Answer answer) {
-        postParam.put("token", userDetailsModels.get(0).getToken());
+        try {
+            postParam.put("token", userDetailsModels.get(0).getToken());
+        } catch (Exception e) {
+            // No stored user: the error shows instead of a crash.
+            new AlertDialogManager().RedDialog(context, e.getMessage());
+            return;
+        }
         request(this, "Please wait...", urlStr, postParam, answer);
     }
 
@@ -218,7 +224,7 @@ public class MakeNewCall extends AppCompatActivity {
         pDialog.setMessage(message);
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 urlStr, new JSONObject(postParam),
                 new Response.Listener<JSONObject>() {
@@ -226,7 +232,9 @@ public class MakeNewCall extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         Log.d("", jsonObject.toString());
-                        pDialog.hide();
+                        // This queue serves one request, so its threads stop with the answer.
+                        queue.stop();
+                        pDialog.dismiss();
                         try {
                             if (jsonObject.getString("api_status").equalsIgnoreCase("OK")) {
                                 answer.onOK(jsonObject);
@@ -242,7 +250,8 @@ public class MakeNewCall extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("TAG", "Error: " + error.getMessage());
-                pDialog.hide();
+                queue.stop();
+                pDialog.dismiss();
                 new AlertDialogManager().RedDialog(context, "Error V: Network error");
             }
         }) {

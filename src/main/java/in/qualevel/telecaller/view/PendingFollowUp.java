@@ -60,13 +60,13 @@ public class PendingFollowUp extends AppCompatActivity {
             setSupportActionBar(toolbar);
 
             dbh = new DBHelper(this);
-            db = new DBHelper(this).getWritableDatabase();
+            db = dbh.getWritableDatabase();
             setTitle("Pending Followup");
             userDetailsModels = dbh.getUserDetailsModel();
             applicantDetailsModelList = new ArrayList<ApplicantDetailsModel>();
             GetFollowupReport();
         } catch (Exception ex) {
-
+            new AlertDialogManager().RedDialog(this, ex.getMessage());
         }
     }
 
@@ -75,34 +75,39 @@ public class PendingFollowUp extends AppCompatActivity {
         super.onResume();
         // onResume also runs right after onCreate, so a fresh launch sends this request twice.
         // Each response replaces the list instead of adding to it.
-        GetFollowupReport();
+        // With no stored user there is no token to send.
+        if (userDetailsModels != null && userDetailsModels.size() > 0) {
+            GetFollowupReport();
+        }
     }
 
     /**
      * Posts the stored token, parses the "data" array into ApplicantDetailsModel rows and rebinds
-     * the recycler view. Every path through either listener hides the progress dialog.
+     * the recycler view. Every path through either listener dismisses the progress dialog.
      */
     private void GetFollowupReport() {
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait while we get caller number");
-        pDialog.show();
 
         String urlStr = APIUrl.PendingFollowUp;
 
         Map<String, String> postParam = new HashMap<String, String>();
-        // Uses the first stored user row. If there are no rows, get(0) throws before any request
-        // is queued.
+        // Uses the first stored user row. If there are no rows, get(0) throws before the dialog
+        // shows or any request is queued.
         postParam.put("token", userDetailsModels.get(0).getToken());
+        pDialog.show();
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 urlStr, new JSONObject(postParam),
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        // This queue serves one request, so its threads stop with the answer.
+                        queue.stop();
                         Log.d("", jsonObject.toString());
                         // Clearing before parsing stops rows from an earlier response, or from the
                         // overlapping launch request, from appearing twice.
@@ -111,7 +116,8 @@ public class PendingFollowUp extends AppCompatActivity {
                         }
                         try {
                             // A missing "api_status", "data" or per-row key throws JSONException
-                            // and jumps to the catch, which skips the rebind below.
+                            // and jumps to the catch, which skips the rebind below and tells the
+                            // old adapter of the changed list.
                             if (jsonObject.getString("api_status").equalsIgnoreCase("OK")) {
                                 JSONArray callObjArray = jsonObject.getJSONArray("data");
                                 if (callObjArray.length() > 0) {
@@ -122,16 +128,16 @@ public class PendingFollowUp extends AppCompatActivity {
                                         applicantDetailsModel.setFollowUpDate(tempJson.getString("follow_up_date"));
                                         applicantDetailsModel.setFollowUpTime(tempJson.getString("follow_up_time"));
                                         applicantDetailsModel.setBranchVisit(tempJson.getInt("branch_visit"));
-                                        applicantDetailsModel.setBranchVisitName(tempJson.getString("branch_visit_name") == "null" ? "" : tempJson.getString("branch_visit_name"));
+                                        applicantDetailsModel.setBranchVisitName("null".equals(tempJson.getString("branch_visit_name")) ? "" : tempJson.getString("branch_visit_name"));
                                         applicantDetailsModel.setInterestedType(tempJson.getInt("interested_type"));
-                                        applicantDetailsModel.setInterestedTypeName(tempJson.getString("interested_type_response") == "null" ? "" : tempJson.getString("interested_type_response"));
-                                        applicantDetailsModel.setNotInterestedTypeName(tempJson.getString("not_interested_type_response") == "null" ? "" : tempJson.getString("not_interested_type_response"));
-                                        applicantDetailsModel.setRemark(tempJson.getString("remark") == "null" ? "" : tempJson.getString("remark"));
+                                        applicantDetailsModel.setInterestedTypeName("null".equals(tempJson.getString("interested_type_response")) ? "" : tempJson.getString("interested_type_response"));
+                                        applicantDetailsModel.setNotInterestedTypeName("null".equals(tempJson.getString("not_interested_type_response")) ? "" : tempJson.getString("not_interested_type_response"));
+                                        applicantDetailsModel.setRemark("null".equals(tempJson.getString("remark")) ? "" : tempJson.getString("remark"));
                                         applicantDetailsModel.setLastCallTime(tempJson.getString("call_time"));
                                         applicantDetailsModel.setMobile(tempJson.getString("mobile"));
                                         applicantDetailsModel.setName(tempJson.getString("name"));
-                                        applicantDetailsModel.setFatherName(tempJson.getString("father_name") == "null" ? "" : tempJson.getString("father_name"));
-                                        applicantDetailsModel.setEmail(tempJson.getString("email") == "null" ? "" : tempJson.getString("email"));
+                                        applicantDetailsModel.setFatherName("null".equals(tempJson.getString("father_name")) ? "" : tempJson.getString("father_name"));
+                                        applicantDetailsModel.setEmail("null".equals(tempJson.getString("email")) ? "" : tempJson.getString("email"));
                                         applicantDetailsModelList.add(applicantDetailsModel);
                                     }
 
@@ -154,9 +160,15 @@ public class PendingFollowUp extends AppCompatActivity {
                             recyclerView.setLayoutManager(gridLayoutManager);
                             FollowCallListAdapter myServiceAdapter = new FollowCallListAdapter(context, applicantDetailsModelList);
                             recyclerView.setAdapter(myServiceAdapter);
-                            pDialog.hide();
+                            pDialog.dismiss();
                         } catch (Exception e) {
-                            pDialog.hide();
+                            pDialog.dismiss();
+                            // The list may be cleared or part refilled under the adapter still
+                            // bound, so that adapter is told.
+                            RecyclerView.Adapter bound = ((RecyclerView) findViewById(R.id.recycler_view)).getAdapter();
+                            if (bound != null) {
+                                bound.notifyDataSetChanged();
+                            }
                             new AlertDialogManager().RedDialog(context, e.getMessage());
                         }
                     }
@@ -166,9 +178,10 @@ public class PendingFollowUp extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("TAG", "Error: " + error.getMessage());
+                        queue.stop();
                         // Volley failures such as timeout, no connection or an HTTP error status
                         // end here. The user sees only a fixed message.
-                        pDialog.hide();
+                        pDialog.dismiss();
                         new AlertDialogManager().RedDialog(context, "Error V: Network error");
                     }
                 }) {

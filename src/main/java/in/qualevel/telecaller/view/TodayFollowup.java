@@ -59,13 +59,13 @@ public class TodayFollowup extends AppCompatActivity {
             setSupportActionBar(toolbar);
 
             dbh = new DBHelper(this);
-            db = new DBHelper(this).getWritableDatabase();
+            db = dbh.getWritableDatabase();
             setTitle("Today Followup");
             userDetailsModels = dbh.getUserDetailsModel();
             applicantDetailsModelList = new ArrayList<ApplicantDetailsModel>();
             GetFollowupReport();
         } catch (Exception ex) {
-
+            new AlertDialogManager().RedDialog(this, ex.getMessage());
         }
     }
 
@@ -74,34 +74,39 @@ public class TodayFollowup extends AppCompatActivity {
         super.onResume();
         // onResume also runs right after onCreate, so the first launch issues two requests. Each
         // response replaces the whole list.
-        GetFollowupReport();
+        // With no stored user there is no token to send.
+        if (userDetailsModels != null && userDetailsModels.size() > 0) {
+            GetFollowupReport();
+        }
     }
 
     /**
      * Sends the stored token, maps each "data" entry into an ApplicantDetailsModel and rebinds the
-     * recycler view. The progress dialog is hidden on every listener path.
+     * recycler view. The progress dialog is dismissed on every listener path.
      */
     private void GetFollowupReport() {
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait while we get caller number");
-        pDialog.show();
 
         String urlStr = APIUrl.TodayFollowUp;
 
         Map<String, String> postParam = new HashMap<String, String>();
-        // Needs at least one stored user row. An empty list makes get(0) throw before the request
-        // is built.
+        // Needs at least one stored user row. An empty list makes get(0) throw before the dialog
+        // shows or the request is built.
         postParam.put("token", userDetailsModels.get(0).getToken());
+        pDialog.show();
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 urlStr, new JSONObject(postParam),
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        // This queue serves one request, so its threads stop with the answer.
+                        queue.stop();
                         Log.d("", jsonObject.toString());
                         // Clearing first keeps rows from the previous response, or from the second
                         // launch request, from being duplicated.
@@ -111,7 +116,7 @@ public class TodayFollowup extends AppCompatActivity {
                         try {
                             // Any absent key ("api_status", "data", "msg" or a row field) throws
                             // JSONException. The catch then shows the message and leaves the old
-                            // adapter bound.
+                            // adapter bound, told of the changed list.
                             if (jsonObject.getString("api_status").equalsIgnoreCase("OK")) {
                                 JSONArray callObjArray = jsonObject.getJSONArray("data");
                                 if (callObjArray.length() > 0) {
@@ -122,16 +127,16 @@ public class TodayFollowup extends AppCompatActivity {
                                         applicantDetailsModel.setFollowUpDate(tempJson.getString("follow_up_date"));
                                         applicantDetailsModel.setFollowUpTime(tempJson.getString("follow_up_time"));
                                         applicantDetailsModel.setBranchVisit(tempJson.getInt("branch_visit"));
-                                        applicantDetailsModel.setBranchVisitName(tempJson.getString("branch_visit_name") == "null" ? "" : tempJson.getString("branch_visit_name"));
+                                        applicantDetailsModel.setBranchVisitName("null".equals(tempJson.getString("branch_visit_name")) ? "" : tempJson.getString("branch_visit_name"));
                                         applicantDetailsModel.setInterestedType(tempJson.getInt("interested_type"));
-                                        applicantDetailsModel.setInterestedTypeName(tempJson.getString("interested_type_response") == "null" ? "" : tempJson.getString("interested_type_response"));
-                                        applicantDetailsModel.setNotInterestedTypeName(tempJson.getString("not_interested_type_response") == "null" ? "" : tempJson.getString("not_interested_type_response"));
-                                        applicantDetailsModel.setRemark(tempJson.getString("remark") == "null" ? "" : tempJson.getString("remark"));
+                                        applicantDetailsModel.setInterestedTypeName("null".equals(tempJson.getString("interested_type_response")) ? "" : tempJson.getString("interested_type_response"));
+                                        applicantDetailsModel.setNotInterestedTypeName("null".equals(tempJson.getString("not_interested_type_response")) ? "" : tempJson.getString("not_interested_type_response"));
+                                        applicantDetailsModel.setRemark("null".equals(tempJson.getString("remark")) ? "" : tempJson.getString("remark"));
                                         applicantDetailsModel.setLastCallTime(tempJson.getString("call_time"));
                                         applicantDetailsModel.setMobile(tempJson.getString("mobile"));
                                         applicantDetailsModel.setName(tempJson.getString("name"));
-                                        applicantDetailsModel.setFatherName(tempJson.getString("father_name") == "null" ? "" : tempJson.getString("father_name"));
-                                        applicantDetailsModel.setEmail(tempJson.getString("email") == "null" ? "" : tempJson.getString("email"));
+                                        applicantDetailsModel.setFatherName("null".equals(tempJson.getString("father_name")) ? "" : tempJson.getString("father_name"));
+                                        applicantDetailsModel.setEmail("null".equals(tempJson.getString("email")) ? "" : tempJson.getString("email"));
                                         applicantDetailsModelList.add(applicantDetailsModel);
                                     }
 
@@ -154,9 +159,15 @@ public class TodayFollowup extends AppCompatActivity {
                             recyclerView.setLayoutManager(gridLayoutManager);
                             FollowCallListAdapter myServiceAdapter = new FollowCallListAdapter(context, applicantDetailsModelList);
                             recyclerView.setAdapter(myServiceAdapter);
-                            pDialog.hide();
+                            pDialog.dismiss();
                         } catch (Exception e) {
-                            pDialog.hide();
+                            pDialog.dismiss();
+                            // The list may be cleared or part refilled under the adapter still
+                            // bound, so that adapter is told.
+                            RecyclerView.Adapter bound = ((RecyclerView) findViewById(R.id.recycler_view)).getAdapter();
+                            if (bound != null) {
+                                bound.notifyDataSetChanged();
+                            }
                             new AlertDialogManager().RedDialog(context, e.getMessage());
                         }
                     }
@@ -166,9 +177,10 @@ public class TodayFollowup extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("TAG", "Error: " + error.getMessage());
+                        queue.stop();
                         // Reached on timeout, no connection or an HTTP error status. Only a fixed
                         // message is shown.
-                        pDialog.hide();
+                        pDialog.dismiss();
                         new AlertDialogManager().RedDialog(context, "Error V: Network error");
                     }
                 }) {
