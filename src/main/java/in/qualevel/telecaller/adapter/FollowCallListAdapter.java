@@ -33,8 +33,7 @@ public class FollowCallListAdapter extends RecyclerView.Adapter<FollowCallListAd
     @Override
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_followup, null);
-        MyHolder myHolder = new MyHolder(layout);
-        return myHolder;
+        return new MyHolder(layout);
     }
 
     @Override
@@ -78,10 +77,10 @@ public class FollowCallListAdapter extends RecyclerView.Adapter<FollowCallListAd
                 Intent intent = new Intent(FollowCallListAdapter.this.context, FollowupDetails.class);
                 intent.putExtra("caller_id", callerId);
                 // The details screen gets the full, unmasked mobile, unlike the list row.
-                intent.putExtra("name", ((ApplicantDetailsModel) FollowCallListAdapter.this.arrayList.get(position)).getName());
-                intent.putExtra("father", ((ApplicantDetailsModel) FollowCallListAdapter.this.arrayList.get(position)).getFatherName());
-                intent.putExtra("email", ((ApplicantDetailsModel) FollowCallListAdapter.this.arrayList.get(position)).getEmail());
-                intent.putExtra("mobile", ((ApplicantDetailsModel) FollowCallListAdapter.this.arrayList.get(position)).getMobile());
+                intent.putExtra("name", FollowCallListAdapter.this.arrayList.get(position).getName());
+                intent.putExtra("father", FollowCallListAdapter.this.arrayList.get(position).getFatherName());
+                intent.putExtra("email", FollowCallListAdapter.this.arrayList.get(position).getEmail());
+                intent.putExtra("mobile", FollowCallListAdapter.this.arrayList.get(position).getMobile());
                 FollowCallListAdapter.this.context.startActivity(intent);
             }
         });
