@@ -29,7 +29,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public DBHelper(Context context) {
         // Version stays at 1. Raising it runs onUpgrade, which wipes the stored user row.
-        super(context, DATABASE_NAME, null, 1);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public long insertUserDetailsModel(UserDetailsModel myData) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("telecaller_id", Integer.valueOf(myData.getTelecallerId()));
-        values.put("user_id", Integer.valueOf(myData.getUserId()));
-        values.put("branch", Integer.valueOf(myData.getBranchId()));
+        values.put("telecaller_id", myData.getTelecallerId());
+        values.put("user_id", myData.getUserId());
+        values.put("branch", myData.getBranchId());
         values.put("name", myData.getName());
         values.put("mobile", myData.getMobile());
         values.put("token", myData.getToken());
