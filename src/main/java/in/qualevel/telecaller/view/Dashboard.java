@@ -239,7 +239,7 @@ public class Dashboard extends AppCompatActivity {
         // 10 s timeout with one retry and backoff multiplier 1.0, so the retry also waits 10 s. A
         // dead network reaches the error listener after about 20 s.
         int socketTimeout = 10000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsonObjReq.setRetryPolicy(policy);
 

@@ -239,7 +239,7 @@ public class FollowupDetails extends AppCompatActivity {
         // Same policy as the dashboard: a 10 s timeout and one retry, so about 20 s before the
         // network error dialog.
         int socketTimeout = 10000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsonObjReq.setRetryPolicy(policy);
 

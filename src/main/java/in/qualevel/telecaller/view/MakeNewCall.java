@@ -265,7 +265,7 @@ public class MakeNewCall extends AppCompatActivity {
         };
 
         jsonObjReq.setTag("TAG");
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
     }
 }
