@@ -202,8 +202,7 @@ public class Dashboard extends AppCompatActivity {
                                 pending_follow_up.setText(tempJson.getString("pending_follow_up"));
 
                             }else {
-                                AlertDialogManager alertDialogManager = new AlertDialogManager();
-                                alertDialogManager.showToast((Activity) context, jsonObject.getString("msg"));
+                                new AlertDialogManager().showToast((Activity) context, jsonObject.getString("msg"));
 
                             }
                         }catch (Exception e){

@@ -195,12 +195,10 @@ public class FollowupDetails extends AppCompatActivity {
                                     FollowDetailsCallListAdapter myServiceAdapter = new FollowDetailsCallListAdapter(context, applicantDetailsModelList);
                                     recyclerView.setAdapter(myServiceAdapter);
                                 }else {
-                                    AlertDialogManager alertDialogManager = new AlertDialogManager();
-                                    alertDialogManager.showToast((Activity) context, "Sorry no data found..");
+                                    new AlertDialogManager().showToast((Activity) context, "Sorry no data found..");
                                 }
                             }else {
-                                AlertDialogManager alertDialogManager = new AlertDialogManager();
-                                alertDialogManager.showToast((Activity) context, jsonObject.getString("msg"));
+                                new AlertDialogManager().showToast((Activity) context, jsonObject.getString("msg"));
 
                             }
                             pDialog.dismiss();
