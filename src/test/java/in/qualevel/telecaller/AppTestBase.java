@@ -99,6 +99,10 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     static void type(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
     }
@@ -161,7 +165,7 @@ public abstract class AppTestBase {
 
     static View row(Activity activity, String name) {
         for (View row : rows(activity)) {
-            if (((TextView) row.findViewById(R.id.tv_person_name)).getText().toString().equals(name)) {
+            if (text(row, R.id.tv_person_name).equals(name)) {
                 return row;
             }
         }

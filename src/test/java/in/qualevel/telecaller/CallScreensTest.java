@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import in.qualevel.telecaller.view.Dashboard;
 import in.qualevel.telecaller.view.FollowupDetails;
@@ -84,8 +83,8 @@ public class CallScreensTest extends AppTestBase {
         row(today, "Priya Nair").findViewById(R.id.image_details_btn).performClick();
         FollowupDetails details = AppTestBase.<FollowupDetails>next(today).get();
         View latest = rows(details).get(0);
-        assertEquals("Will decide next week", ((TextView) latest.findViewById(R.id.remark)).getText().toString());
-        assertEquals("Fees too high", ((TextView) latest.findViewById(R.id.response)).getText().toString());
+        assertEquals("Will decide next week", text(latest, R.id.remark));
+        assertEquals("Fees too high", text(latest, R.id.response));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import in.qualevel.telecaller.view.Dashboard;
 import in.qualevel.telecaller.view.FollowupDetails;
@@ -30,10 +29,6 @@ public class FollowUpListTest extends AppTestBase {
     static Activity open(Dashboard dashboard, String button) throws Exception {
         press(dashboard, button);
         return next(dashboard).get();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -95,8 +90,8 @@ public class FollowUpListTest extends AppTestBase {
         Activity pending = open(signIn(ASHA, ASHA_PASSWORD).get(), "Pending Follow Up");
         row(pending, "Kabir Singh").findViewById(R.id.image_details_btn).performClick();
         FollowupDetails details = AppTestBase.<FollowupDetails>next(pending).get();
-        assertEquals("Kabir Singh", AppTestBase.text(details, R.id.name));
-        assertEquals("Harpal Singh", AppTestBase.text(details, R.id.father_name));
+        assertEquals("Kabir Singh", text(details, R.id.name));
+        assertEquals("Harpal Singh", text(details, R.id.father_name));
 
         List<View> calls = rows(details);
         assertEquals(2, calls.size());
